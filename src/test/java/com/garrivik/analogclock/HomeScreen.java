@@ -25,15 +25,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
- * Example start (run by the README): does the home screen's part under Robolectric (places the widgets, sends their
- * update broadcasts, runs the services they start, taps them); all the work is the app's own.
- * Run: mvn -q test -Dtest=HomeScreen -Ddesign=2
+ * Example start, named by the README: does the home screen's part under Robolectric (places the
+ * widgets, sends their update broadcasts, runs the services they start, taps them); all the work is
+ * the app's own. Run: mvn -q test -Dtest=HomeScreen -Ddesign=2
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreen.WidgetService.class)
 public class HomeScreen {
 
-	/** Le service des widgets du système : une mise à jour par provider touche toutes ses instances. */
+	/**
+	 * Stand-in for the system's widget service, which Robolectric lacks: an update sent to a provider
+	 * reaches all its widgets.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetService extends ShadowAppWidgetManager {
 		@Implementation
