@@ -45,7 +45,7 @@ public class ClockWidgetsTest {
 	}
 
 	private void save(int design) {
-		app().getSharedPreferences("ClockPrefs", Activity.MODE_PRIVATE).edit().putInt(pref, design).commit();
+		prefs().edit().putInt(pref, design).commit();
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class ClockWidgetsTest {
 		assertTrue(choice.isFinishing());
 		for (int id : ids) assertEquals(List.of(3), shown(id));
 		assertEquals(List.of(0), shown(3));
-		assertEquals(3, app().getSharedPreferences("ClockPrefs", Activity.MODE_PRIVATE).getInt(pref, -1));
+		assertEquals(3, prefs().getInt(pref, -1));
 		update(provider, ids);
 		for (int id : ids) assertEquals(List.of(3), shown(id));
 	}

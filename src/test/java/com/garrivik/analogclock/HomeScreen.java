@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -47,6 +48,10 @@ public class HomeScreen {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("ClockPrefs", Activity.MODE_PRIVATE);
 	}
 
 	static ShadowAppWidgetManager widgets() {
@@ -116,7 +121,7 @@ public class HomeScreen {
 		pick(tap(big[0]), design);
 		pick(tap(small[0]), design);
 		print("design " + design + " picked", big, small);
-		System.out.println("ClockPrefs: " + app().getSharedPreferences("ClockPrefs", Activity.MODE_PRIVATE).getAll());
+		System.out.println("ClockPrefs: " + prefs().getAll());
 		update(BigClockWidget.class, big);
 		update(ClockWidget.class, small);
 		runServices();
