@@ -68,8 +68,8 @@ public class UpdateWidgetService extends Service {
             remoteViews.setOnClickPendingIntent(wBlueClock, pendingIntent);
             remoteViews.setOnClickPendingIntent(wBlackClock, pendingIntent);
             
-            // Each widget id gets a fresh RemoteViews built from the chosen layout.
-            appWidgetManager.updateAppWidget(widgetId, remoteViews);
+            // Partial update: only the click intents change, so the design the provider shows stays.
+            appWidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
         }
         
         // Arrêter le service

@@ -84,6 +84,7 @@ public class ClockWidgetsTest {
 		assertEquals(List.of(0), shown(3));
 		assertEquals(3, prefs().getInt(pref, -1));
 		update(provider, ids);
+		runServices();
 		for (int id : ids) assertEquals(List.of(3), shown(id));
 	}
 }

@@ -36,13 +36,18 @@ public class HomeScreen {
 
 	/**
 	 * Stand-in for the system's widget service, which Robolectric lacks: an update sent to a provider
-	 * reaches all its widgets.
+	 * reaches all its widgets, and a partial update changes a widget's views without replacing them.
 	 */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetService extends ShadowAppWidgetManager {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+
+		@Implementation
+		protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+			views.reapply(app(), getViewFor(appWidgetId));
 		}
 	}
 
@@ -60,6 +65,8 @@ public class HomeScreen {
 
 	// Poser des widgets d'un provider
 	static int[] place(Class<? extends BroadcastReceiver> provider, int... ids) {
+		// Comme le système, une mise à jour complète remplace les vues du widget
+		widgets().setAlwaysRecreateViewsDuringUpdate(true);
 		for (int id : ids) widgets().bindAppWidgetId(id, new ComponentName(app(), provider));
 		return ids;
 	}
