@@ -65,9 +65,9 @@ public class BigClockWidget extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.BigAnalogClock1, clickPendIntent);
 			views.setOnClickPendingIntent(R.id.BigAnalogClock2, clickPendIntent);
 			
-			// The ids come from the same "appWidgetIds" extra the framework puts on update
+			// The ids come from the extra that the framework puts on update
 			// broadcasts.
-			AppWidgetManager.getInstance(context).updateAppWidget(intent.getIntArrayExtra("appWidgetIds"), views);
+			AppWidgetManager.getInstance(context).updateAppWidget(intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS), views);
 		}
 			
 		// Runs after the views are set, so the dispatch to onUpdate, which starts the service,

@@ -63,7 +63,7 @@ public class ClockWidget extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.AnalogClock1, clickPendIntent);
 			views.setOnClickPendingIntent(R.id.AnalogClock2, clickPendIntent);
 			
-			AppWidgetManager.getInstance(context).updateAppWidget(intent.getIntArrayExtra("appWidgetIds"), views);
+			AppWidgetManager.getInstance(context).updateAppWidget(intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS), views);
 		}
 			
 		super.onReceive(context, intent);
