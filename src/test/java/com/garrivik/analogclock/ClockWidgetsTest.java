@@ -18,7 +18,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 to 4: each widget size with its chooser, driven as the home screen does. */
+/** Each widget size with its chooser, driven as the home screen does. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(shadows = HomeScreen.WidgetService.class)
 public class ClockWidgetsTest {
